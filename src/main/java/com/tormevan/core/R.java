@@ -1,0 +1,7 @@
+package com.tormevan.core;
+
+public final class R {
+    private R() {
+        // No instantiate
+    }
+}

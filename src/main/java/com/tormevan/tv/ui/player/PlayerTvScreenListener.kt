@@ -1,0 +1,20 @@
+package com.tormevan.tv.ui.player
+
+import androidx.compose.runtime.MutableState
+import androidx.media3.common.Player
+
+class PlayerTvScreenListener internal constructor(
+    private val isBufferingDelegate: MutableState<Boolean>,
+    private val isPlayingDelegate: MutableState<Boolean>
+) : Player.Listener {
+    /**
+     * Every state other than buffering, including idle and ended, clears the flag.
+     */
+    override fun onPlaybackStateChanged(playbackState: Int) {
+        isBufferingDelegate.value = playbackState == Player.STATE_BUFFERING
+    }
+
+    override fun onIsPlayingChanged(isPlayingNow: Boolean) {
+        isPlayingDelegate.value = isPlayingNow
+    }
+}
