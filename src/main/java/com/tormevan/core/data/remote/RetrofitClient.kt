@@ -21,7 +21,7 @@ object RetrofitClient {
         .build()
 
     private val retrofit = Retrofit.Builder()
-        .baseUrl("https://media-backend.example/api/app/")
+        .baseUrl(System.getProperty("tormevan.api.url", "https://media-backend.example/api/app/"))
         .client(client)
         .addConverterFactory(GsonConverterFactory.create())
         .build()

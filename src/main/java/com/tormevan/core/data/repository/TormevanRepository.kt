@@ -81,7 +81,7 @@ class TormevanRepository {
     suspend fun getHome(): Result<HomeData> {
         // Lookup order is session cache, then persistent cache, then network. A persistent hit is
         // copied into the session cache so later calls stop at the first step.
-        SessionCache.getHome()?.let { return Result.success(it) }
+        SessionCache.getHome<HomeData>()?.let { return Result.success(it) }
         PersistentCache.getHome()?.let { SessionCache.putHome(it); return Result.success(it) }
         val result = safeCall { api.getHome() }
         // Only successes are stored, so a failed call is retried on the next request instead of
@@ -99,7 +99,7 @@ class TormevanRepository {
         // Only the unfiltered first page is kept in PersistentCache. Filtered or later pages live
         // only for the session.
         val plain = page == 1 && genre == null && yearFrom == null && yearTo == null && sort == null
-        SessionCache.getList(key)?.let { return Result.success(it) }
+        SessionCache.getList<PagedData>(key)?.let { return Result.success(it) }
         if (plain) PersistentCache.getMovies()?.let { SessionCache.putList(key, it); return Result.success(it) }
         val result = safeCall { api.getMovies(page, genre, yearFrom, yearTo, sort) }
         // PersistentCache is written only for the plain list, matching the read on the line above.
@@ -112,7 +112,7 @@ class TormevanRepository {
     ): Result<PagedData> {
         val key = "series_${page}_${genre ?: ""}_${yearFrom ?: 0}_${yearTo ?: 0}_${sort ?: ""}"
         val plain = page == 1 && genre == null && yearFrom == null && yearTo == null && sort == null
-        SessionCache.getList(key)?.let { return Result.success(it) }
+        SessionCache.getList<PagedData>(key)?.let { return Result.success(it) }
         // Same rule as movies: only the unfiltered first page is read from or written to
         // PersistentCache.
         if (plain) PersistentCache.getSeries()?.let { SessionCache.putList(key, it); return Result.success(it) }
@@ -126,7 +126,7 @@ class TormevanRepository {
      */
     suspend fun getNationals(page: Int = 1): Result<PagedData> {
         val key = "nationals_$page"
-        SessionCache.getList(key)?.let { return Result.success(it) }
+        SessionCache.getList<PagedData>(key)?.let { return Result.success(it) }
         val result = safeCall { api.getNationals(page) }
         result.onSuccess { SessionCache.putList(key, it) }
         return result
@@ -139,7 +139,7 @@ class TormevanRepository {
 
     suspend fun getMedia(id: Int): Result<Media> {
         // Details are keyed by media id in both caches, with the same order as getHome.
-        SessionCache.getDetail(id)?.let { return Result.success(it) }
+        SessionCache.getDetail<Media>(id)?.let { return Result.success(it) }
         PersistentCache.getDetail(id)?.let { SessionCache.putDetail(id, it); return Result.success(it) }
         val result = safeCall { api.getMedia(id) }
         result.onSuccess { SessionCache.putDetail(id, it); PersistentCache.putDetail(id, it) }
@@ -147,7 +147,7 @@ class TormevanRepository {
     }
 
     suspend fun getSeasons(postId: Int): Result<List<Season>> {
-        SessionCache.getSeasons(postId)?.let { return Result.success(it) }
+        SessionCache.getSeasons<List<Season>>(postId)?.let { return Result.success(it) }
         PersistentCache.getSeasons(postId)?.let { SessionCache.putSeasons(postId, it); return Result.success(it) }
         val result = safeCall { api.getSeasons(postId) }
         result.onSuccess { SessionCache.putSeasons(postId, it); PersistentCache.putSeasons(postId, it) }
@@ -155,7 +155,7 @@ class TormevanRepository {
     }
 
     suspend fun getEpisodes(seasonId: Int): Result<List<Episode>> {
-        SessionCache.getEpisodes(seasonId)?.let { return Result.success(it) }
+        SessionCache.getEpisodes<List<Episode>>(seasonId)?.let { return Result.success(it) }
         PersistentCache.getEpisodes(seasonId)?.let { SessionCache.putEpisodes(seasonId, it); return Result.success(it) }
         val result = safeCall { api.getEpisodes(seasonId) }
         result.onSuccess { SessionCache.putEpisodes(seasonId, it); PersistentCache.putEpisodes(seasonId, it) }
@@ -168,7 +168,7 @@ class TormevanRepository {
         val key = "${postId}_${episodeId ?: 0}"
         // Video lists are kept only in the session cache, so they are fetched again after the
         // session ends.
-        SessionCache.getVideos(key)?.let { return Result.success(it) }
+        SessionCache.getVideos<List<VideoItem>>(key)?.let { return Result.success(it) }
         val result = safeCall { api.getVideos(postId, episodeId) }
         result.onSuccess { SessionCache.putVideos(key, it) }
         return result
@@ -191,7 +191,7 @@ class TormevanRepository {
         return safeCall { api.tmdbSearch(query, type) }
     }
 
-    suspend fun sendRequest(token: String, tmdbId: Int, mediaType: String, name: String, image: String): Result<MessageData> {
+    suspend fun sendRequest(token: String, tmdbId: Int, mediaType: String, name: String, image: String?): Result<MessageData> {
         return safeCall { api.sendRequest(token, RequestBody(tmdbId, mediaType, name, image)) }
     }
 

@@ -21,7 +21,7 @@ object SyncManager {
      */
     suspend fun runSync(token: String) {
         try {
-            val response = RetrofitClient.api.sync(token, PersistentCache.lastSyncTime)
+            val response = RetrofitClient.api.sync(token, PersistentCache.getLastSyncTime())
             if (!response.isSuccessful) return
 
             val data = response.body()?.takeIf { it.success }?.data ?: return
@@ -36,7 +36,7 @@ object SyncManager {
             )
 
             // Stores the backend's serverTime, not the device clock, as the next since value.
-            PersistentCache.lastSyncTime = data.serverTime
+            PersistentCache.setLastSyncTime(data.serverTime)
 
             // episodesUpdated counts as a change even though it is not passed to applyDeltas.
             val hasChanges = data.updated.isNotEmpty() ||

@@ -39,7 +39,7 @@ internal class DetailTvItemContent(
         ) {
             Text(media.title, color = Color.White, fontSize = 40.sp, fontWeight = FontWeight.Bold)
             Row(modifier = Modifier.padding(top = 12.dp)) {
-                MetaChip(if (state.value.isSeries()) "SÉRIE" else "FILME")
+                MetaChip(if (state.value.isSeries) "SÉRIE" else "FILME")
                 // Keeps the first four characters, e.g. "2021-05-14" gives "2021". A null or blank
                 // date shows no year chip.
                 val yr = media.release_date?.take(4)?.takeIf { it.isNotBlank() }
@@ -59,7 +59,7 @@ internal class DetailTvItemContent(
                 )
             }
             // Botão assistir/temporada fica DEPOIS da sinopse
-            if (!state.value.isSeries()) {
+            if (!state.value.isSeries) {
                 // Only one of the two buttons is ever composed, so watchFocusRequester is attached
                 // to at most one.
                 Button(

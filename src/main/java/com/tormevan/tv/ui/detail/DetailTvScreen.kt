@@ -59,12 +59,13 @@ fun DetailTvScreen(
     onPlay: (Int, Int, String) -> Unit,
 ) {
     LaunchedEffect(mediaId) { viewModel.load(mediaId) }
-    val ui by viewModel.uiState.collectAsState()
+    val uiState = viewModel.uiState.collectAsState()
+    val ui by uiState
     val watchFocus = remember { FocusRequester() }
     val firstEpisodeFocus = remember { FocusRequester() }
     val selectedSeasonFocus = remember { FocusRequester() }
     // Indica se as chips de temporada já receberam foco alguma vez.
-    var seasonChipsEverFocused by remember { mutableStateOf(false) }
+    val seasonChipsEverFocused = remember { mutableStateOf(false) }
     // Foca o botão Assistir assim que o detalhe carrega.
     LaunchedEffect(ui.media, ui.isSeries, ui.firstEpisode) {
         // For a series, focus waits until firstEpisode is known, because the Watch action sends
@@ -128,25 +129,9 @@ fun DetailTvScreen(
             contentPadding = PaddingValues(bottom = 48.dp),
         ) {
             item {
-                // The 280 dp top padding places the title inside the 460 dp backdrop, over the
-                // lower, nearly opaque part of the gradient.
-                Column(Modifier.padding(start = 48.dp, end = 48.dp, top = 280.dp)) {
-                    Text(
-                        media.title.orEmpty(),
-                        color = Color.White,
-                        fontSize = 32.sp,
-                        fontWeight = FontWeight.Bold,
-                    )
-                    Row(Modifier.padding(vertical = 12.dp)) {
-                        MetaChip(if (ui.isSeries) "Série" else "Filme")
-                    }
-                    Button(
-                        onClick = { onPlay(mediaId, ui.firstEpisode?.id ?: 0, media.title.orEmpty()) },
-                        modifier = Modifier.focusRequester(watchFocus),
-                    ) {
-                        Text("Assistir")
-                    }
-                }
+                DetailTvItemContent(media, watchFocus, uiState, { id, episodeId, label ->
+                    onPlay(id, episodeId ?: 0, label)
+                }, mediaId)(this)
             }
 
             // Season chips and episodes are added only for series. A film shows just the header
@@ -158,17 +143,9 @@ fun DetailTvScreen(
                         Row(
                             Modifier
                                 .padding(horizontal = 48.dp, vertical = 8.dp)
-                                .onFocusChanged {
-                                    // The flag is set before requestFocus because moving focus
-                                    // inside the Row fires onFocusChanged again with hasFocus
-                                    // still true; without it the request would repeat. Only the
-                                    // first entry is redirected to the selected season; later
-                                    // entries follow normal focus search.
-                                    if (it.hasFocus && !seasonChipsEverFocused) {
-                                        seasonChipsEverFocused = true
-                                        runCatching { selectedSeasonFocus.requestFocus() }
-                                    }
-                                },
+                                .onFocusChanged(
+                                    SeasonChipFocusListener(this, seasonChipsEverFocused, selectedSeasonFocus),
+                                ),
                         ) {
                             ui.seasons.forEachIndexed { index, season ->
                                 val selected = index == ui.selectedSeasonIndex
@@ -176,7 +153,7 @@ fun DetailTvScreen(
                                     label = season.title ?: "T${index + 1}",
                                     selected = selected,
                                     modifier = if (selected) Modifier.focusRequester(selectedSeasonFocus) else Modifier,
-                                    onClick = { viewModel.selectSeason(index) },
+                                    onClick = SeasonSelectClick(viewModel, index),
                                 )
                             }
                         }
@@ -236,7 +213,7 @@ internal fun episodeTitleLabel(seasonLabel: String, episode: Episode): String =
     else "$seasonLabel · Ep. ${episode.titleNumber}"
 
 @Composable
-private fun MetaChip(text: String) {
+internal fun MetaChip(text: String) {
     Box(
         Modifier
             .padding(end = 10.dp)

@@ -121,7 +121,7 @@ fun HomeTvScreen(
                 item {
                     ContinueRow(
                         items = ui.continueItems,
-                        userName = session.name,
+                        userName = session.userName,
                         firstCardFocusRequester = firstCardFocus,
                         onFocus = { focused = HeroItem.FromContinue(it) },
                         onClick = onContinueClick,

@@ -22,7 +22,7 @@ class HomeTvViewModel(
 
     fun load() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
+            _uiState.update { it.copy(loading = true) }
             repository.getHome().fold(
                 onSuccess = { home ->
                     val rows = buildList {
@@ -38,9 +38,9 @@ class HomeTvViewModel(
                         if (home.comedy.isNotEmpty()) add(HomeRow("Comédia", home.comedy))
                         if (home.thriller.isNotEmpty()) add(HomeRow("Suspense e Terror", home.thriller))
                     }
-                    _uiState.update { it.copy(isLoading = false, rows = rows) }
+                    _uiState.update { it.copy(loading = false, rows = rows) }
                 },
-                onFailure = { error -> _uiState.update { it.copy(isLoading = false, error = error.message) } },
+                onFailure = { error -> _uiState.update { it.copy(loading = false, error = error.message) } },
             )
         }
     }
@@ -48,7 +48,7 @@ class HomeTvViewModel(
     fun loadContinueWatching(token: String?) {
         // A null or empty token clears the list without a network request.
         if (token.isNullOrEmpty()) {
-            _uiState.update { it.copy(continueWatching = emptyList()) }
+            _uiState.update { it.copy(continueItems = emptyList()) }
             return
         }
         viewModelScope.launch {
@@ -61,9 +61,9 @@ class HomeTvViewModel(
                         if (isSeriesType(item.type)) "s_${item.seriePostId ?: item.postId}" else "m_${item.postId}"
                     }.values.map { group -> group.maxByOrNull { it.updatedAt } ?: group.first() }
                         .sortedByDescending { it.updatedAt }
-                    _uiState.update { it.copy(continueWatching = deduped) }
+                    _uiState.update { it.copy(continueItems = deduped) }
                 },
-                onFailure = { _uiState.update { it.copy(continueWatching = emptyList()) } }
+                onFailure = { _uiState.update { it.copy(continueItems = emptyList()) } }
             )
         }
     }

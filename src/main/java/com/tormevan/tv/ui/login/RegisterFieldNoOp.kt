@@ -1,8 +1,8 @@
 package com.tormevan.tv.ui.login
 
 /**
- * A do-nothing () -> Unit; being private, it is visible only in this file.
+ * A do-nothing () -> Unit: the default action of the register fields.
  */
-private object RegisterFieldNoOp : () -> Unit {
+internal object RegisterFieldNoOp : () -> Unit {
     override fun invoke() {}
 }

@@ -62,6 +62,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.tv.material3.Icon
 import androidx.tv.material3.SelectableSurfaceDefaults
 import androidx.tv.material3.Surface
@@ -69,6 +70,15 @@ import androidx.tv.material3.Text
 import com.tormevan.core.data.model.Media
 import com.tormevan.core.session.SessionManager
 import com.tormevan.tv.R
+import com.tormevan.tv.ui.detail.DetailTvScreen
+import com.tormevan.tv.ui.home.HomeTvScreen
+import com.tormevan.tv.ui.live.LiveTvScreen
+import com.tormevan.tv.ui.login.LoginTvScreen
+import com.tormevan.tv.ui.login.RegisterTvScreen
+import com.tormevan.tv.ui.movies.MoviesTvScreen
+import com.tormevan.tv.ui.profile.ProfileTvScreen
+import com.tormevan.tv.ui.search.SearchTvScreen
+import com.tormevan.tv.ui.series.SeriesTvScreen
 import com.tormevan.tv.ui.theme.XtBackground
 import com.tormevan.tv.ui.theme.XtRed
 
@@ -99,7 +109,7 @@ fun MainTvScreen() {
     // Read once and kept by remember, because the NavHost start destination must stay fixed across
     // recompositions even if the session changes later.
     val startDestination = remember {
-        if (session.isLoggedIn()) TvDestination.Home.route else LOGIN_ROUTE
+        if (session.isLoggedIn) TvDestination.Home.route else LOGIN_ROUTE
     }
     val navController = rememberNavController()
     val drawerOpen = remember { mutableStateOf(false) }
@@ -365,12 +375,8 @@ private fun MainContent(
         composable(TvDestination.Live.route) {
             LiveDestination(onLiveFullscreenChange = onLiveFullscreenChange)
         }
-        composable(TvDestination.Request.route) {
-            RequestDestination()
-        }
-        composable(TvDestination.Platforms.route) {
-            PlatformsDestination()
-        }
+        composable(TvDestination.Request.route, content = requestRouteContent)
+        composable(TvDestination.Platforms.route, content = platformsRouteContent)
         composable(TvDestination.Profile.route) {
             ProfileDestination(navController)
         }
@@ -378,7 +384,7 @@ private fun MainContent(
             "detail/{id}",
             arguments = listOf(navArgument("id") { type = NavType.IntType }),
         ) {
-            DetailDestination(onPlay = onPlay)
+            DetailDestination(it.arguments?.getInt("id") ?: 0, onPlay = onPlay)
         }
         // mediaId and episodeId are parsed as Int. The title arrives already encoded by
         // playerRoute.
@@ -389,11 +395,72 @@ private fun MainContent(
                 navArgument("episodeId") { type = NavType.IntType },
                 navArgument("title") { type = NavType.StringType },
             ),
-        ) {
-            PlayerDestination()
-        }
+            content = playerRouteContent,
+        )
     }
 }
+
+@Composable
+private fun LoginDestination(navController: NavHostController) {
+    LoginTvScreen(
+        onLoginSuccess = { navController.navigateClearingBackStack(TvDestination.Home.route) },
+        onRegisterClick = { navController.navigate(REGISTER_ROUTE) },
+    )
+}
+
+@Composable
+private fun RegisterDestination(navController: NavHostController) {
+    RegisterTvScreen(
+        onRegisterSuccess = { navController.navigateClearingBackStack(TvDestination.Home.route) },
+        onLoginClick = { navController.navigateClearingBackStack(LOGIN_ROUTE) },
+    )
+}
+
+@Composable
+private fun HomeDestination(
+    navController: NavHostController,
+    onPlayClick: (Media) -> Unit,
+    onMediaClick: (Media) -> Unit,
+) {
+    HomeTvScreen(
+        viewModel = viewModel(),
+        onMediaClick = onMediaClick,
+        onPlayClick = onPlayClick,
+        // A series item resumes its episode; a film has no episode.
+        onContinueClick = { item ->
+            if (isSeriesType(item.type)) {
+                navController.navigate(playerRoute(item.seriePostId ?: item.postId, item.contentId, item.title))
+            } else {
+                navController.navigate(playerRoute(item.postId, 0, item.title))
+            }
+        },
+    )
+}
+
+@Composable
+private fun SearchDestination(onMediaClick: (Media) -> Unit) = SearchTvScreen(onMediaClick = onMediaClick)
+
+@Composable
+private fun MoviesDestination(onMediaClick: (Media) -> Unit) = MoviesTvScreen(onMediaClick = onMediaClick)
+
+@Composable
+private fun SeriesDestination(onMediaClick: (Media) -> Unit) = SeriesTvScreen(onMediaClick = onMediaClick)
+
+@Composable
+private fun LiveDestination(onLiveFullscreenChange: (Boolean) -> Unit) =
+    LiveTvScreen(onFullscreenChange = onLiveFullscreenChange)
+
+@Composable
+private fun ProfileDestination(navController: NavHostController) =
+    ProfileTvScreen(onLogout = { navController.navigateClearingBackStack(LOGIN_ROUTE) })
+
+@Composable
+private fun DetailDestination(mediaId: Int, onPlay: (Int, Int, String) -> Unit) =
+    DetailTvScreen(mediaId = mediaId, onPlay = onPlay)
+
+/** Navigates to [route] with nothing left below it, so Back leaves the app. */
+private fun NavHostController.navigateClearingBackStack(route: String) =
+    navigate(route) { popUpTo(graph.id) { inclusive = true } }
 
 @Composable
 private fun ExpandedRailItem(

@@ -1,9 +1,9 @@
 package com.tormevan.tv.ui.player
 
 /**
- * File-private, so only code in this file can name these levels.
+ * How much of the player overlay is shown; internal, so the player screen can use it.
  */
-private enum class PlayerControlsLevel {
+internal enum class PlayerControlsLevel {
     HIDDEN,
     PROGRESS_ONLY,
     FULL

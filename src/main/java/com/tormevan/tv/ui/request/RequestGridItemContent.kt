@@ -23,8 +23,8 @@ internal class RequestGridItemContent(
             stateDelegate.value.states[item.tmdbId]
         RequestResultCard(
             item = item,
-            state = itemState,
-            onRequest = RequestSendAction(token, viewModel, item),
+            itemState = itemState,
+            onClick = RequestSendAction(token, viewModel, item),
         )
     }
 }

@@ -35,7 +35,6 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.tv.foundation.lazy.grid.TvGridCells
 import androidx.tv.foundation.lazy.grid.TvLazyVerticalGrid
-import androidx.tv.foundation.lazy.grid.items
 import androidx.tv.material3.Border
 import androidx.tv.material3.Button
 import androidx.tv.material3.ButtonDefaults
@@ -62,7 +61,8 @@ fun RequestTvScreen(
 ) {
     val ctx = LocalContext.current
     val session = remember { SessionManager(ctx) }
-    val ui by viewModel.uiState.collectAsState()
+    val uiState = viewModel.uiState.collectAsState()
+    val ui by uiState
     val searchFocus = remember { FocusRequester() }
 
     // Foca a busca ao abrir a tela.
@@ -157,13 +157,9 @@ fun RequestTvScreen(
                                 .focusGroup()
                                 .focusRestorer(),
                         ) {
-                            items(ui.results) { item ->
-                                val state = ui.states["${item.type}-${item.id}"]
-                                RequestResultCard(
-                                    item = item,
-                                    itemState = state,
-                                    onClick = { viewModel.requestMedia(item, svc) },
-                                )
+                            val itemContent = RequestGridItemContent(ui.results, uiState, svc, viewModel)
+                            items(ui.results.size, contentType = ItemContentTypeAt(NullItemKey, ui.results)) { index ->
+                                itemContent(this, index)
                             }
                         }
                     }

@@ -1,0 +1,5 @@
+package com.tormevan.core.data.model
+
+data class MessageData(
+    val message: String = ""
+)

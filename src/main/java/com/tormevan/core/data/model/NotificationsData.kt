@@ -1,0 +1,5 @@
+package com.tormevan.core.data.model
+
+data class NotificationsData(
+    val notifications: List<AppNotification> = emptyList()
+)

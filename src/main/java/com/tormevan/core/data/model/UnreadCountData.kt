@@ -1,0 +1,5 @@
+package com.tormevan.core.data.model
+
+data class UnreadCountData(
+    val count: Int = 0
+)

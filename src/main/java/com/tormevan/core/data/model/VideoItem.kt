@@ -1,0 +1,6 @@
+package com.tormevan.core.data.model
+
+data class VideoItem(
+    val id: Int = 0,
+    val url: String? = null
+)

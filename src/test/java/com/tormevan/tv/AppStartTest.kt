@@ -1,0 +1,36 @@
+package com.tormevan.tv
+
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.assertIsDisplayed
+import com.tormevan.core.session.SessionManager
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test
+    fun loggedOutStartShowsLogin() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText("E-mail").assertIsDisplayed()
+            compose.onNodeWithText("Senha").assertIsDisplayed()
+            compose.onNodeWithText("Entrar").assertIsDisplayed()
+        }
+    }
+
+    @Test
+    fun loggedInStartShowsHomeWithRail() {
+        SessionManager(ApplicationProvider.getApplicationContext()).token = "token"
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithContentDescription("Início").assertIsDisplayed()
+            compose.onNodeWithContentDescription("Ao Vivo").assertIsDisplayed()
+        }
+    }
+}
