@@ -53,7 +53,12 @@ object BackendStub {
 
     /** Forgets everything callers and tests did (users, tokens, plans, codes, progress, requests, marks). */
     @Synchronized
-    fun reset() { state = State(load()) }
+    fun reset() { state = State(load()); next = null }
+
+    private var next: Pair<Int, String>? = null
+    /** Test hook (safeCall failure shapes, a set sync reply): the next request gets exactly this status and raw body. */
+    @Synchronized
+    fun answerNext(status: Int, body: String) { next = status to body }
 
     /** Gives the user with this e-mail an active plan (slug from the plans list; name as shown). */
     @Synchronized
@@ -82,7 +87,7 @@ object BackendStub {
     }
 
     private fun serve(ex: HttpExchange) {
-        val (code, body) = try {
+        val (code, body) = synchronized(this) { next.also { next = null } } ?: try {
             val req = Req(ex)
             200 to envelope(true, synchronized(this) { state.route(req) }, null)
         } catch (f: Fail) {

@@ -62,11 +62,11 @@ class TormevanRepository {
                 }
             } else {
                 // On non-2xx replies the message comes from the JSON "error" field of the error
-                // body. An empty body, non-JSON text or a missing field all fall back to "HTTP
-                // <code>", e.g. "HTTP 500".
+                // body. An empty body, non-JSON text or a missing or null field all fall back to
+                // "HTTP <code>", e.g. "HTTP 500".
                 val errMsg = try {
                     val b = response.errorBody()?.string()
-                    if (!b.isNullOrBlank()) JSONObject(b).optString("error", "HTTP ${response.code()}")
+                    if (!b.isNullOrBlank()) JSONObject(b).run { if (isNull("error")) "HTTP ${response.code()}" else getString("error") }
                     else "HTTP ${response.code()}"
                 } catch (e: Exception) { "HTTP ${response.code()}" }
                 Result.failure(Exception(errMsg))
