@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import com.tormevan.backend.BackendStub
 import com.tormevan.core.session.SessionManager
 import com.tormevan.launchApp
 import com.tormevan.signIn
@@ -94,6 +95,18 @@ class AuthTest {
         assertNull(error("A", "dup@tormevan.test", "12345678", "12345678"))
         waitFor { vm.uiState.value.error != null }
         assertEquals("Este e-mail já está cadastrado.", vm.uiState.value.error)
+    }
+
+    @Test
+    fun loginMapsAnyOtherFailureToTheConnectionMessage() {
+        val vm = LoginTvViewModel()
+        BackendStub.answerNext(500, """{"success":false,"error":"Falha interna"}""")
+        vm.login("ana@tormevan.test", "senha1234", SessionManager(ApplicationProvider.getApplicationContext())) {}
+        waitFor { !vm.uiState.value.loading }
+        assertEquals(
+            "Não foi possível conectar ao servidor. Verifique sua conexão com a internet e tente novamente.",
+            vm.uiState.value.error,
+        )
     }
 
     private fun waitFor(condition: () -> Boolean) {
