@@ -46,14 +46,12 @@ import androidx.media3.ui.PlayerView
 import androidx.tv.foundation.lazy.list.TvLazyColumn
 import androidx.tv.foundation.lazy.list.TvLazyRow
 import androidx.tv.foundation.lazy.list.itemsIndexed
-import androidx.tv.material3.Button
-import androidx.tv.material3.ButtonDefaults
 import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 import com.tormevan.tv.R
 import com.tormevan.tv.ui.common.ArcSpinner
+import com.tormevan.tv.ui.request.TypeToggleButton
 import com.tormevan.tv.ui.theme.XtBackground
-import com.tormevan.tv.ui.theme.XtRed
 import com.tormevan.tv.ui.theme.XtTextDim
 
 /** Live TV: category chips, the filtered channel list, the selected channel playing with its EPG. */
@@ -111,7 +109,7 @@ fun LiveTvScreen(viewModel: LiveTvViewModel = viewModel(), onFullscreenChange: (
             else -> {
                 TvLazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                     itemsIndexed(ui.categories) { _, category ->
-                        CategoryChip(category, category == ui.selectedCategory) { viewModel.selectCategory(category) }
+                        TypeToggleButton(category, category == ui.selectedCategory) { viewModel.selectCategory(category) }
                     }
                 }
                 Spacer(Modifier.height(16.dp))
@@ -164,17 +162,4 @@ private fun LivePlayer(exoPlayer: ExoPlayer, modifier: Modifier) {
         modifier = modifier,
         onRelease = { it.player = null },
     )
-}
-
-@Composable
-private fun CategoryChip(label: String, selected: Boolean, onClick: () -> Unit) {
-    Button(
-        onClick = onClick,
-        colors = ButtonDefaults.colors(
-            containerColor = if (selected) XtRed else Color(0xFF2A2A2E),
-            contentColor = Color.White,
-            focusedContainerColor = if (selected) XtRed else Color(0xFF3A3A3E),
-            focusedContentColor = Color.White,
-        ),
-    ) { Text(label) }
 }

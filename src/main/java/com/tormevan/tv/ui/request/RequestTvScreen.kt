@@ -183,7 +183,7 @@ private fun CenteredMessage(text: String, isError: Boolean = false) {
 }
 
 @Composable
-private fun TypeToggleButton(label: String, selected: Boolean, onClick: () -> Unit) {
+internal fun TypeToggleButton(label: String, selected: Boolean, onClick: () -> Unit) {
     Button(
         onClick = onClick,
         colors = ButtonDefaults.colors(
