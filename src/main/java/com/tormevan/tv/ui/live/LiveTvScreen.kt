@@ -69,16 +69,19 @@ fun LiveTvScreen(viewModel: LiveTvViewModel = viewModel(), onFullscreenChange: (
     DisposableEffect(exoPlayer) { onDispose { exoPlayer.release() } }
     // Tells the caller on entering fullscreen; leaving it or leaving the screen tells it false.
     DisposableEffect(fullscreen) {
-        if (fullscreen) fullscreenChange(true)
-        onDispose { if (fullscreen) fullscreenChange(false) }
+        val entered = fullscreen // onDispose must see this key's value, not the state's new one
+        if (entered) fullscreenChange(true)
+        onDispose { if (entered) fullscreenChange(false) }
     }
     LaunchedEffect(ui.selectedChannel?.streamUrl) {
         val url = ui.selectedChannel?.streamUrl
-        if (url == null) exoPlayer.clearMediaItems() else {
+        // An .m3u8 stream throws here when media3-exoplayer-hls is not on the classpath (this build
+        // lacks it); the screen then stays up with no video instead of crashing.
+        if (url == null) exoPlayer.clearMediaItems() else runCatching {
             exoPlayer.setMediaItem(MediaItem.fromUri(url))
             exoPlayer.prepare()
             exoPlayer.playWhenReady = true
-        }
+        }.onFailure { exoPlayer.clearMediaItems() }
     }
     BackHandler(enabled = fullscreen) { fullscreen = false }
 
