@@ -6,7 +6,10 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.assertIsDisplayed
+import com.tormevan.core.data.repository.TormevanRepository
 import com.tormevan.core.session.SessionManager
+import com.tormevan.waitForText
+import kotlinx.coroutines.runBlocking
 import com.tormevan.useTestBackend
 import org.junit.Before
 import org.junit.Rule
@@ -36,5 +39,12 @@ class AppStartTest {
             compose.onNodeWithContentDescription("Início").assertIsDisplayed()
             compose.onNodeWithContentDescription("Ao Vivo").assertIsDisplayed()
         }
+    }
+
+    @Test
+    fun aWarmStartShowsTheCachedHome() {
+        runBlocking { TormevanRepository().getHome() }
+        SessionManager(ApplicationProvider.getApplicationContext()).token = "token"
+        ActivityScenario.launch(MainActivity::class.java).use { compose.waitForText("Em alta") }
     }
 }

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pressKey
+import com.tormevan.goTo
 import com.tormevan.launchApp
 import com.tormevan.pressBack
 import com.tormevan.signIn
@@ -77,6 +78,8 @@ class DrawerTest {
             compose.onNodeWithText("Plataformas").performClick()
             compose.waitForText("Em breve")
             assertDrawer(open = false)
+            compose.goTo("Início")
+            compose.waitForText("Em alta")
         }
     }
 }

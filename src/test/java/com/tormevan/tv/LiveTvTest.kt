@@ -30,6 +30,7 @@ class LiveTvTest {
         compose.startHome().use { app ->
             compose.goTo("Ao Vivo")
             compose.waitForText("Bom Dia Brasil", substring = true)
+            compose.waitForPlaying(app, "http://127.0.0.1/live/noticias.ts")
             listOf("Todos", "Notícias", "Esportes", "Filmes", "Infantil", "Jornal 24h", "Turminha")
                 .forEach { compose.onNodeWithText(it).assertExists() }
             compose.onNodeWithText("Filmes").performClick()

@@ -78,10 +78,11 @@ fun HomeTvScreen(
     val firstCardFocus = remember { FocusRequester() }
     // This re-runs whenever either list changes, so each reload moves focus back to the first
     // card. The requester is attached to the first continue card when that row exists, and
-    // otherwise to the first poster of the first media row.
+    // otherwise to the first poster of the first media row. Cached content can arrive before that
+    // card is laid out, when requestFocus throws; runCatching keeps the screen up.
     LaunchedEffect(ui.rows, ui.continueItems) {
         if (ui.continueItems.isNotEmpty() || ui.rows.isNotEmpty()) {
-            firstCardFocus.requestFocus()
+            runCatching { firstCardFocus.requestFocus() }
         }
     }
 

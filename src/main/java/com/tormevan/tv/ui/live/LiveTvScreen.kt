@@ -73,13 +73,11 @@ fun LiveTvScreen(viewModel: LiveTvViewModel = viewModel(), onFullscreenChange: (
     }
     LaunchedEffect(ui.selectedChannel?.streamUrl) {
         val url = ui.selectedChannel?.streamUrl
-        // An .m3u8 stream throws here when media3-exoplayer-hls is not on the classpath (this build
-        // lacks it); the screen then stays up with no video instead of crashing.
-        if (url == null) exoPlayer.clearMediaItems() else runCatching {
+        if (url == null) exoPlayer.clearMediaItems() else {
             exoPlayer.setMediaItem(MediaItem.fromUri(url))
             exoPlayer.prepare()
             exoPlayer.playWhenReady = true
-        }.onFailure { exoPlayer.clearMediaItems() }
+        }
     }
     BackHandler(enabled = fullscreen) { fullscreen = false }
 
