@@ -48,9 +48,6 @@ object BackendStub {
         return "http://127.0.0.1:${srv.address.port}/api/app/"
     }
 
-    @Synchronized
-    fun stop() { server?.stop(0); server = null }
-
     /** Forgets everything callers and tests did (users, tokens, plans, codes, progress, requests, marks). */
     @Synchronized
     fun reset() { state = State(load()); next = null }
@@ -76,9 +73,6 @@ object BackendStub {
     /** The FCM tokens registered for a user (register_token / unregister_token). */
     @Synchronized
     fun fcmTokensOf(email: String): Set<String> = state.fcm.filterValues { it.email.equals(email, true) }.keys
-
-    @JvmStatic
-    fun main(args: Array<String>) { println(start()); Thread.currentThread().join() }
 
     private fun load(): JsonObject {
         val file = File(System.getProperty("tormevan.backend.data", "stubs/backend/backend-data.json"))
