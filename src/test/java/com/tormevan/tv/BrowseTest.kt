@@ -82,15 +82,15 @@ class BrowseTest {
     }
 
     @Test
-    fun catalogueGridStopsAtTheLastPageAndOnAFailure() {
+    fun catalogueGridRetriesAFailedPageAndStopsAtTheLastPage() {
         var calls = 0
         val firstPage = CompletableDeferred<Unit>()
         val vm = object : CatalogTvViewModel() {
             override suspend fun fetchPage(page: Int): Result<PagedData> {
                 calls++
-                if (page > 1) return Result.failure(Exception("HTTP 500"))
-                firstPage.await()
-                return Result.success(PagedData(page = 1, totalPages = 2))
+                if (calls == 2) return Result.failure(Exception("HTTP 500"))
+                if (page == 1) firstPage.await()
+                return Result.success(PagedData(page = page, totalPages = 2))
             }
         }
         vm.loadNextPage()
@@ -102,10 +102,15 @@ class BrowseTest {
         vm.loadNextPage()
         idle()
         assertEquals("HTTP 500", vm.uiState.value.error)
+        assertTrue(vm.uiState.value.hasMore)
+        vm.loadNextPage() // page 2 again
+        idle()
+        assertEquals(3, calls)
+        assertEquals(2, vm.uiState.value.page)
         assertFalse(vm.uiState.value.hasMore)
         vm.loadNextPage()
         idle()
-        assertEquals(2, calls)
+        assertEquals(3, calls)
     }
 
     @Test

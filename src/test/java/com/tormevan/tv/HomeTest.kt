@@ -1,14 +1,23 @@
 package com.tormevan.tv
 
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.pressKey
 import com.tormevan.core.data.cache.PersistentCache
 import com.tormevan.core.data.repository.TormevanRepository
 import com.tormevan.launchApp
@@ -19,7 +28,9 @@ import com.tormevan.useTestBackend
 import com.tormevan.waitForPlaying
 import com.tormevan.waitForText
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Rule
@@ -28,9 +39,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    // Effects are dispatched, as on a device, not run in place as the default test dispatcher does.
+    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     @Before fun backend() = useTestBackend()
 
@@ -72,6 +85,22 @@ class HomeTest {
             compose.waitForText("Em alta")
             compose.onAllNodesWithContentDescription("Fronteira Sul")[0].performTouchInput { longClick() }
             compose.waitForText("Temporada 2")
+        }
+    }
+
+    @Test
+    fun focusReenteringAScrolledRowGoesToItsFirstCard() {
+        signIn()
+        compose.startHome().use {
+            fun focused() = compose.onAllNodes(hasAnyAncestor(isFocused())).fetchSemanticsNodes()
+                .firstNotNullOfOrNull { it.config.getOrNull(SemanticsProperties.ContentDescription) }
+            fun press(key: Key) = compose.onRoot().performKeyInput { pressKey(key) }
+            val first = focused()
+            repeat(8) { press(Key.DirectionRight) } // the first card scrolls out of the row
+            assertNotEquals(first, focused())
+            press(Key.DirectionDown)
+            press(Key.DirectionUp)
+            compose.waitUntil(5_000) { focused() == first }
         }
     }
 

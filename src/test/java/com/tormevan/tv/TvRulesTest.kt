@@ -2,6 +2,8 @@ package com.tormevan.tv
 
 import android.os.Looper.getMainLooper
 import com.tormevan.backend.BackendStub
+import com.tormevan.core.data.cache.PersistentCache
+import com.tormevan.core.data.cache.SessionCache
 import com.tormevan.core.data.model.TmdbResult
 import com.tormevan.core.data.repository.TormevanRepository
 import com.tormevan.signIn
@@ -27,6 +29,9 @@ import java.time.Duration
 class TvRulesTest {
     @Before fun backend() = useTestBackend()
 
+    /** Holds the replacement's replies back (it answers under its lock) while [block] runs. */
+    private fun <T> held(block: () -> T) = synchronized(BackendStub, block)
+
     /** Runs the main looper (where the view models resume) until [done]. */
     private fun until(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -46,8 +51,13 @@ class TvRulesTest {
             assertEquals(listOf(401, 402, 403), episodes.map { it.id })
             assertEquals(0, focusEpisodesSignal)
         }
-        vm.selectSeason(1, focusEpisodes = true)
-        assertTrue(vm.uiState.value.episodesLoading)
+        // A late reply for a season no longer chosen is dropped: season 2 goes to the network,
+        // then season 1 comes from the cache at once.
+        held { vm.selectSeason(1); vm.selectSeason(0) }
+        until { SessionCache.getEpisodes<Any>(302) != null }
+        assertEquals(listOf(401, 402, 403), vm.uiState.value.episodes.map { it.id })
+        SessionCache.clear(); PersistentCache.clear()
+        held { vm.selectSeason(1, focusEpisodes = true); assertTrue(vm.uiState.value.episodesLoading) }
         until { !vm.uiState.value.episodesLoading }
         vm.uiState.value.run {
             assertEquals(listOf(404, 405), episodes.map { it.id })
@@ -99,6 +109,14 @@ class TvRulesTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500))
         until { vm.uiState.value.results.any { it.tmdbId == 9101 } && vm.uiState.value.states.size == 2 }
         assertEquals(mapOf(9101 to AVAILABLE, 7001 to UPCOMING), vm.uiState.value.states)
+        BackendStub.answerNext(500, "")
+        vm.onQueryChange("amor", token)
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500))
+        until { vm.uiState.value.error != null }
+        vm.onQueryChange("caçada", token) // a later search that succeeds clears the error
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500))
+        until { vm.uiState.value.results.isNotEmpty() }
+        assertNull(vm.uiState.value.error)
         vm.onQueryChange("c", token)
         assertTrue(vm.uiState.value.results.isEmpty() && vm.uiState.value.states.isEmpty())
     }
@@ -108,8 +126,7 @@ class TvRulesTest {
         val plus = signIn().token!!
         BackendStub.grantPlan("bia@tormevan.test", "plus")
         fun send(item: TmdbResult, token: String) = RequestTvViewModel().run {
-            sendRequest(item, token)
-            assertEquals(SENDING, uiState.value.states[item.tmdbId])
+            held { sendRequest(item, token); assertEquals(SENDING, uiState.value.states[item.tmdbId]) }
             until { uiState.value.message != null }
             assertNull(uiState.value.states[item.tmdbId])
             uiState.value.message

@@ -57,7 +57,8 @@ fun CatalogGridScreen(
             last >= gridState.layoutInfo.totalItemsCount - 12
         }
     }
-    LaunchedEffect(nearEnd, items.size, hasMore, loading) {
+    // Loading is no key: a failed page is asked again when the end comes into view anew, not at once.
+    LaunchedEffect(nearEnd, items.size, hasMore) {
         if (nearEnd && hasMore && !loading && items.isNotEmpty()) onLoadMore()
     }
 

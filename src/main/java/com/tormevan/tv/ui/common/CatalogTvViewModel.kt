@@ -18,7 +18,7 @@ abstract class CatalogTvViewModel : ViewModel() {
 
     /**
      * Calls return early while a request runs or after the last page, so a page is never fetched
-     * twice.
+     * twice. A failed page keeps hasMore, so the next call tries it again.
      */
     fun loadNextPage() {
         val current = _uiState.value
@@ -39,7 +39,6 @@ abstract class CatalogTvViewModel : ViewModel() {
                 .onFailure { e ->
                     _uiState.value = _uiState.value.copy(
                         loading = false,
-                        hasMore = false,
                         error = e.message ?: e::class.simpleName ?: "Erro desconhecido",
                     )
                 }

@@ -158,6 +158,9 @@ fun DetailTvScreen(
                             }
                         }
                     }
+                } else ui.error?.let { error ->
+                    // The seasons failed to load: their error stands where the chips would be.
+                    item { Text(error, color = xtTextDim, fontSize = 14.sp, modifier = Modifier.padding(horizontal = 48.dp, vertical = 8.dp)) }
                 }
 
                 // While episodes load, the list holds only this text, so the episode focus request

@@ -27,7 +27,10 @@ class DetailTvViewModel(private val repository: TormevanRepository = TormevanRep
         // A fresh state drops the previous media's seasons and episodes.
         _uiState.value = DetailUiState(loading = true)
         viewModelScope.launch {
-            repository.getMedia(mediaId)
+            val result = repository.getMedia(mediaId)
+            // A late reply for a media that is no longer the loaded one is dropped.
+            if (loadedMediaId != mediaId) return@launch
+            result
                 .onSuccess { media ->
                     val series = isSeriesType(media.type)
                     _uiState.value = DetailUiState(media = media, isSeries = series, loading = false)
@@ -42,10 +45,14 @@ class DetailTvViewModel(private val repository: TormevanRepository = TormevanRep
 
     private fun loadSeasons(mediaId: Int) {
         viewModelScope.launch {
-            repository.getSeasons(mediaId).onSuccess { seasons ->
+            val result = repository.getSeasons(mediaId)
+            if (loadedMediaId != mediaId) return@launch
+            result.onSuccess { seasons ->
                 _uiState.update { it.copy(seasons = seasons) }
                 // Picks the first season without raising the focus signal.
                 if (seasons.isNotEmpty()) selectSeason(0)
+            }.onFailure { error ->
+                _uiState.update { it.copy(error = error.message) }
             }
         }
     }
@@ -57,7 +64,10 @@ class DetailTvViewModel(private val repository: TormevanRepository = TormevanRep
         // Clears old episodes so the previous season's list isn't shown while loading.
         _uiState.update { it.copy(selectedSeasonIndex = index, episodes = emptyList(), episodesLoading = true) }
         viewModelScope.launch {
-            repository.getEpisodes(season.id).onSuccess { episodes ->
+            val result = repository.getEpisodes(season.id)
+            // A late reply for a season that is no longer selected, or of another media, is dropped.
+            if (_uiState.value.seasons.getOrNull(_uiState.value.selectedSeasonIndex)?.id != season.id) return@launch
+            result.onSuccess { episodes ->
                 _uiState.update {
                     // firstEpisode keeps its first non-null value across season changes.
                     it.copy(

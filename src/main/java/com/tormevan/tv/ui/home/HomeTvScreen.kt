@@ -194,10 +194,10 @@ private fun MediaRow(
                 if (state.hasFocus && !rowHasFocus) {
                     scope.launch {
                         rowListState.scrollToItem(0)
+                        // Asked after the scroll, once the first card is composed again.
+                        // runCatching keeps a failed request from crashing the screen.
+                        runCatching { firstItemFocus.requestFocus() }
                     }
-                    // The scroll is launched, not awaited, so this request runs before the scroll
-                    // finishes. runCatching keeps a failed request from crashing the screen.
-                    runCatching { firstItemFocus.requestFocus() }
                 }
                 // This is updated after the check, so moving between cards inside the row does not
                 // trigger the jump again.

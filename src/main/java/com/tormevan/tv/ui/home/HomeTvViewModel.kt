@@ -38,7 +38,7 @@ class HomeTvViewModel(
                         if (home.comedy.isNotEmpty()) add(HomeRow("Comédia", home.comedy))
                         if (home.thriller.isNotEmpty()) add(HomeRow("Suspense e Terror", home.thriller))
                     }
-                    _uiState.update { it.copy(loading = false, rows = rows) }
+                    _uiState.update { it.copy(loading = false, rows = rows, error = null) }
                 },
                 onFailure = { error -> _uiState.update { it.copy(loading = false, error = error.message) } },
             )

@@ -73,8 +73,11 @@ class LiveTvViewModel(
 
     private fun loadEpg(channelId: Int) {
         viewModelScope.launch {
+            val result = repository.getLiveEpg(channelId)
+            // A late guide of a channel that is no longer selected is dropped.
+            if (_uiState.value.selectedChannel?.id != channelId) return@launch
             // A failed guide fetch leaves an empty guide rather than an error.
-            repository.getLiveEpg(channelId)
+            result
                 .onSuccess { _uiState.value = _uiState.value.copy(epg = it) }
                 .onFailure { _uiState.value = _uiState.value.copy(epg = emptyList()) }
         }

@@ -63,7 +63,7 @@ class RequestTvViewModel(
         val result = repository.tmdbSearch(query, _uiState.value.type)
 
         result.onSuccess { data ->
-            _uiState.update { it.copy(results = data.results, states = emptyMap(), loading = false) }
+            _uiState.update { it.copy(results = data.results, states = emptyMap(), loading = false, error = null) }
             if (!accessToken.isNullOrEmpty()) {
                 checkCatalog(data.results, accessToken)
             }
