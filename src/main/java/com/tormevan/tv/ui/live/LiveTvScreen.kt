@@ -97,7 +97,7 @@ fun LiveTvScreen(viewModel: LiveTvViewModel = viewModel(), onFullscreenChange: (
             Surface(
                 onClick = { fullscreen = false },
                 modifier = Modifier.align(Alignment.TopEnd).padding(24.dp).focusRequester(exitFocus),
-                content = `lambda-2`,
+                content = exitFullscreenIcon,
             )
         }
     } else Column(Modifier.fillMaxSize().background(XtBackground).padding(32.dp)) {
@@ -134,7 +134,7 @@ fun LiveTvScreen(viewModel: LiveTvViewModel = viewModel(), onFullscreenChange: (
                             Surface(
                                 onClick = { fullscreen = true },
                                 modifier = Modifier.align(Alignment.BottomEnd).padding(8.dp),
-                                content = `lambda-1`,
+                                content = fullscreenIcon,
                             )
                         }
                         ui.selectedChannel?.let {

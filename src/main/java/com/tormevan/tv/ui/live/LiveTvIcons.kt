@@ -15,13 +15,13 @@ import androidx.tv.material3.Icon
  * Fullscreen icon at 20dp with a white tint. Kept as a top-level value so the same lambda instance
  * is reused.
  */
-internal val `lambda-1`: @Composable BoxScope.() -> Unit = {
+internal val fullscreenIcon: @Composable BoxScope.() -> Unit = {
     Icon(imageVector = Icons.Filled.Fullscreen, contentDescription = "Tela cheia", modifier = Modifier.size(20.dp), tint = Color.White)
 }
 
 /**
  * Exit icon at 28dp, using the default tint.
  */
-internal val `lambda-2`: @Composable BoxScope.() -> Unit = {
+internal val exitFullscreenIcon: @Composable BoxScope.() -> Unit = {
     Icon(imageVector = Icons.Filled.FullscreenExit, contentDescription = "Sair da tela cheia", modifier = Modifier.size(28.dp))
 }
