@@ -60,7 +60,7 @@ fun LoginTvScreen(
         TvSearchField(email, { email = it }, "E-mail", emailFocus, Modifier.width(420.dp), onAction = loginFieldAction)
         TvSearchField(password, { password = it }, "Senha", modifier = Modifier.width(420.dp), password = true, onAction = submit)
         AuthButtonOrSpinner("Entrar", ui.loading, errorText.value, submit)
-        Surface(onClick = onRegisterClick, content = loginTvScreenLambda1)
+        Surface(onClick = onRegisterClick, content = signUpPrompt)
     }
 }
 

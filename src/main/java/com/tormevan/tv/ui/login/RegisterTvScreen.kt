@@ -45,6 +45,6 @@ fun RegisterTvScreen(
         TvSearchField(password, { password = it }, "Senha", modifier = fieldWidth, password = true, onAction = RegisterFieldNoOp)
         TvSearchField(confirm, { confirm = it }, "Confirmar senha", modifier = fieldWidth, password = true, onAction = submit)
         AuthButtonOrSpinner("Cadastrar", ui.loading, errorText.value, submit)
-        Surface(onClick = onLoginClick, content = registerTvScreenLambda1)
+        Surface(onClick = onLoginClick, content = signInPrompt)
     }
 }

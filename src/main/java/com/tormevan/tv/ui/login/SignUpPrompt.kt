@@ -13,7 +13,7 @@ import androidx.tv.material3.Text
 import com.tormevan.tv.ui.theme.XtRed
 
 /** Sign-up prompt content shown on the login screen. */
-internal val loginTvScreenLambda1: @Composable BoxScope.() -> Unit = {
+internal val signUpPrompt: @Composable BoxScope.() -> Unit = {
     Text(
         text = buildAnnotatedString {
             append("Não tem conta? ")

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Text
 
 /** Sign-in prompt content shown on the register screen. */
-internal val registerTvScreenLambda1: @Composable BoxScope.() -> Unit = {
+internal val signInPrompt: @Composable BoxScope.() -> Unit = {
     Text(
         text = "Já tem conta? Entrar",
         modifier = Modifier.padding(8.dp),
