@@ -1,5 +1,3 @@
-@file:JvmName("DetailTvViewModelKt")
-
 package com.tormevan.tv.ui.detail
 
 /**
