@@ -19,7 +19,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.tormevan.tv.ui.theme.xtRed
+import com.tormevan.tv.ui.theme.XtRed
 
 /**
  * Draws a 110° red arc that fades at both ends and turns once every 900 ms.
@@ -33,8 +33,8 @@ fun ArcSpinner(modifier: Modifier = Modifier, spinnerSize: Dp = 56.dp) {
         animationSpec = infiniteRepeatable(tween(900, easing = LinearEasing), RepeatMode.Restart),
         label = "rotation",
     )
-    val solid = xtRed
-    val clear = xtRed.copy(alpha = 0f)
+    val solid = XtRed
+    val clear = XtRed.copy(alpha = 0f)
     val arcDegrees = 110f
     // 110 / 360 ≈ 0.306 of the circle, and the gradient stops use this fraction.
     val arcFraction = arcDegrees / 360f

@@ -47,9 +47,9 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import coil.compose.AsyncImage
 import com.tormevan.core.data.model.Episode
-import com.tormevan.tv.ui.theme.xtBackground
-import com.tormevan.tv.ui.theme.xtRed
-import com.tormevan.tv.ui.theme.xtTextDim
+import com.tormevan.tv.ui.theme.XtBackground
+import com.tormevan.tv.ui.theme.XtRed
+import com.tormevan.tv.ui.theme.XtTextDim
 
 /** Ecrã de detalhe com backdrop em fundo e episódios clicáveis. */
 @Composable
@@ -85,7 +85,7 @@ fun DetailTvScreen(
             runCatching { firstEpisodeFocus.requestFocus() }
         }
     }
-    Box(Modifier.fillMaxSize().background(xtBackground)) {
+    Box(Modifier.fillMaxSize().background(XtBackground)) {
         val media = ui.media
         // Só mostra o layout completo (com backdrop e ações) quando o detalhe carregou.
         if (media != null) {
@@ -104,7 +104,7 @@ fun DetailTvScreen(
                 Box(
                     Modifier
                         .fillMaxSize()
-                        .background(Brush.verticalGradient(listOf(xtBackground, Color(0xFF050506)))),
+                        .background(Brush.verticalGradient(listOf(XtBackground, Color(0xFF050506)))),
                 )
             }
             // Gradiente que funde o backdrop com a cor de fundo.
@@ -115,8 +115,8 @@ fun DetailTvScreen(
                         Brush.verticalGradient(
                             colorStops = arrayOf(
                                 0.0f to Color.Transparent,
-                                0.5f to xtBackground.copy(alpha = 0.85f),
-                                1.0f to xtBackground,
+                                0.5f to XtBackground.copy(alpha = 0.85f),
+                                1.0f to XtBackground,
                             ),
                         ),
                     ),
@@ -160,7 +160,7 @@ fun DetailTvScreen(
                     }
                 } else ui.error?.let { error ->
                     // The seasons failed to load: their error stands where the chips would be.
-                    item { Text(error, color = xtTextDim, fontSize = 14.sp, modifier = Modifier.padding(horizontal = 48.dp, vertical = 8.dp)) }
+                    item { Text(error, color = XtTextDim, fontSize = 14.sp, modifier = Modifier.padding(horizontal = 48.dp, vertical = 8.dp)) }
                 }
 
                 // While episodes load, the list holds only this text, so the episode focus request
@@ -169,7 +169,7 @@ fun DetailTvScreen(
                     item {
                         Text(
                             "Carregando episódios...",
-                            color = xtTextDim,
+                            color = XtTextDim,
                             fontSize = 14.sp,
                             modifier = Modifier.padding(horizontal = 48.dp, vertical = 8.dp),
                         )
@@ -194,7 +194,7 @@ fun DetailTvScreen(
             // is shown even if loading is still set.
             Text(
                 "Carregando...",
-                color = xtTextDim,
+                color = XtTextDim,
                 fontSize = 18.sp,
                 modifier = Modifier.align(Alignment.Center),
             )
@@ -202,7 +202,7 @@ fun DetailTvScreen(
             // Não mostra o formulário de título/ação enquanto o detalhe não carrega.
             Text(
                 "Não foi possível carregar este título.",
-                color = xtTextDim,
+                color = XtTextDim,
                 fontSize = 18.sp,
                 modifier = Modifier.align(Alignment.Center),
             )
@@ -238,9 +238,9 @@ private fun SeasonChip(
         onClick = onClick,
         modifier = modifier.padding(end = 12.dp),
         colors = ButtonDefaults.colors(
-            containerColor = if (selected) xtRed else Color(0xFF2A2A2E),
+            containerColor = if (selected) XtRed else Color(0xFF2A2A2E),
             contentColor = Color.White,
-            focusedContainerColor = if (selected) xtRed else Color(0xFF3A3A3E),
+            focusedContainerColor = if (selected) XtRed else Color(0xFF3A3A3E),
             focusedContentColor = Color.White,
         ),
     ) {
@@ -260,7 +260,7 @@ private fun EpisodeRow(
             .fillMaxWidth()
             .padding(horizontal = 48.dp, vertical = 4.dp)
             .let { if (focusRequester != null) it.focusRequester(focusRequester) else it },
-        border = CardDefaults.border(focusedBorder = Border(BorderStroke(2.dp, xtRed))),
+        border = CardDefaults.border(focusedBorder = Border(BorderStroke(2.dp, XtRed))),
     ) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             // Reescreve endereços locais para o servidor público e troca .webp por .jpg.
@@ -301,7 +301,7 @@ private fun EpisodeRow(
                     Text(
                         overview,
                         modifier = Modifier.padding(top = 4.dp),
-                        color = xtTextDim,
+                        color = XtTextDim,
                         fontSize = 13.sp,
                         maxLines = 2,
                     )

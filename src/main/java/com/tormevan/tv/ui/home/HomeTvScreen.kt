@@ -50,9 +50,9 @@ import coil.compose.AsyncImage
 import com.tormevan.core.data.model.ContinueItem
 import com.tormevan.core.data.model.Media
 import com.tormevan.core.session.SessionManager
-import com.tormevan.tv.ui.theme.xtBackground
-import com.tormevan.tv.ui.theme.xtRed
-import com.tormevan.tv.ui.theme.xtTextDim
+import com.tormevan.tv.ui.theme.XtBackground
+import com.tormevan.tv.ui.theme.XtRed
+import com.tormevan.tv.ui.theme.XtTextDim
 import kotlinx.coroutines.launch
 
 @Composable
@@ -105,7 +105,7 @@ fun HomeTvScreen(
         onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
     }
 
-    Box(Modifier.fillMaxSize().background(xtBackground)) {
+    Box(Modifier.fillMaxSize().background(XtBackground)) {
         // Fundo com backdrop do item em foco
         hero?.let { h ->
             HeroBackdrop(h.backdropUrl)
@@ -154,7 +154,7 @@ private fun HeroBackdrop(backdropUrl: String?) {
             )
         } else {
             // A plain gradient stands in when the hero has no backdrop URL.
-            Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(xtBackground, Color(0xFF050506)))))
+            Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(XtBackground, Color(0xFF050506)))))
         }
 
         // Fade Overlay para a parte de baixo
@@ -162,8 +162,8 @@ private fun HeroBackdrop(backdropUrl: String?) {
             modifier = Modifier.fillMaxSize().background(
                 Brush.verticalGradient(
                     0f to Color.Transparent,
-                    0.6f to xtBackground.copy(alpha = 0.7f),
-                    1f to xtBackground
+                    0.6f to XtBackground.copy(alpha = 0.7f),
+                    1f to XtBackground
                 )
             )
         )
@@ -250,7 +250,7 @@ private fun PosterCard(
         scale = androidx.tv.material3.CardDefaults.scale(focusedScale = 1.1f),
         border = androidx.tv.material3.CardDefaults.border(
             focusedBorder = androidx.tv.material3.Border(
-                border = BorderStroke(3.dp, xtRed)
+                border = BorderStroke(3.dp, XtRed)
             )
         ),
         modifier = modifier.onFocusEvent { if (it.isFocused) onFocus() },
@@ -328,7 +328,7 @@ private fun ContinueCard(
         scale = androidx.tv.material3.CardDefaults.scale(focusedScale = 1.05f),
         border = androidx.tv.material3.CardDefaults.border(
             focusedBorder = androidx.tv.material3.Border(
-                border = BorderStroke(3.dp, xtRed)
+                border = BorderStroke(3.dp, XtRed)
             )
         ),
         modifier = modifier.onFocusEvent { if (it.isFocused) onFocus() },
@@ -358,7 +358,7 @@ private fun ContinueCard(
                 modifier = Modifier
                     .align(Alignment.TopStart)
                     .padding(8.dp)
-                    .background(xtRed, RoundedCornerShape(4.dp))
+                    .background(XtRed, RoundedCornerShape(4.dp))
                     .padding(horizontal = 6.dp, vertical = 2.dp),
                 color = Color.White,
                 fontSize = 10.sp,
@@ -383,7 +383,7 @@ private fun ContinueCard(
                     androidx.tv.material3.Text(
                         text = subtitle,
                         modifier = Modifier.padding(top = 2.dp),
-                        color = xtTextDim,
+                        color = XtTextDim,
                         fontSize = 11.sp,
                         maxLines = 1
                     )
@@ -393,7 +393,7 @@ private fun ContinueCard(
                 // Barra de Progresso
                 Box(modifier = Modifier.fillMaxWidth().height(3.dp).background(Color.White.copy(alpha = 0.3f), RoundedCornerShape(2.dp))) {
                     // The red fill width is the progress fraction of the track, so 0.41 fills 41%.
-                    Box(Modifier.fillMaxHeight().fillMaxWidth(progress).background(xtRed, RoundedCornerShape(2.dp)))
+                    Box(Modifier.fillMaxHeight().fillMaxWidth(progress).background(XtRed, RoundedCornerShape(2.dp)))
                 }
             }
         }

@@ -480,11 +480,11 @@ private fun ExpandedRailItem(
             containerColor = Color.Transparent,
             contentColor = Color.White,
             focusedContainerColor = Color.White,
-            focusedContentColor = Color(0xFF0F0F11),
+            focusedContentColor = XtBackground,
             selectedContainerColor = Color(0xFF2A2A2E),
             selectedContentColor = Color.White,
             focusedSelectedContainerColor = Color.White,
-            focusedSelectedContentColor = Color(0xFF0F0F11),
+            focusedSelectedContentColor = XtBackground,
         ),
         scale = SelectableSurfaceDefaults.scale(focusedScale = 1.02f, focusedSelectedScale = 1.02f),
     ) {

@@ -15,8 +15,8 @@ import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Icon
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
-import com.tormevan.tv.ui.theme.xtBackground
-import com.tormevan.tv.ui.theme.xtTextDim
+import com.tormevan.tv.ui.theme.XtBackground
+import com.tormevan.tv.ui.theme.XtTextDim
 
 /**
  * Centres an icon, the title and a fixed "Em breve" line on the app background, with 48 dp padding
@@ -30,7 +30,7 @@ fun PlaceholderScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(xtBackground)
+            .background(XtBackground)
             .padding(48.dp),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally
@@ -41,9 +41,9 @@ fun PlaceholderScreen(
             imageVector = icon,
             contentDescription = title,
             modifier = Modifier.padding(bottom = 16.dp),
-            tint = xtTextDim
+            tint = XtTextDim
         )
         Text(text = title, color = MaterialTheme.colorScheme.onBackground, fontSize = 28.sp, fontWeight = FontWeight.Bold)
-        Text(text = "Em breve", modifier = Modifier.padding(top = 8.dp), color = xtTextDim, fontSize = 16.sp)
+        Text(text = "Em breve", modifier = Modifier.padding(top = 8.dp), color = XtTextDim, fontSize = 16.sp)
     }
 }
