@@ -94,11 +94,11 @@ fun DetailTvScreen(
         val backdrop = media.cover?.takeIf { it.isNotBlank() } ?: media.image?.takeIf { it.isNotBlank() }
         Box(Modifier.fillMaxWidth().height(460.dp)) {
             if (backdrop != null) {
-                coil.compose.AsyncImage(
+                AsyncImage(
                     model = backdrop,
                     contentDescription = media.title,
                     modifier = Modifier.fillMaxSize(),
-                    contentScale = androidx.compose.ui.layout.ContentScale.Crop,
+                    contentScale = ContentScale.Crop,
                 )
             } else {
                 Box(

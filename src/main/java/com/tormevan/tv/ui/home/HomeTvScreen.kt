@@ -45,7 +45,11 @@ import androidx.tv.foundation.lazy.list.TvLazyColumn
 import androidx.tv.foundation.lazy.list.TvLazyRow
 import androidx.tv.foundation.lazy.list.itemsIndexed
 import androidx.tv.foundation.lazy.list.rememberTvLazyListState
+import androidx.tv.material3.Border
+import androidx.tv.material3.Card
+import androidx.tv.material3.CardDefaults
 import androidx.tv.material3.MaterialTheme
+import androidx.tv.material3.Text
 import coil.compose.AsyncImage
 import com.tormevan.core.data.model.ContinueItem
 import com.tormevan.core.data.model.Media
@@ -204,7 +208,7 @@ private fun MediaRow(
                 rowHasFocus = state.hasFocus
             }
     ) { 
-        androidx.tv.material3.Text(
+        Text(
             text = row.title,
             modifier = Modifier.padding(start = 48.dp, bottom = 12.dp),
             color = Color.White,
@@ -244,12 +248,12 @@ private fun PosterCard(
     val modifier = if (focusRequester != null) baseModifier.focusRequester(focusRequester) else baseModifier
 
     // A long press starts playback directly, and a normal click opens the media.
-    androidx.tv.material3.Card(
+    Card(
         onClick = onClick,
         onLongClick = onLongClick,
-        scale = androidx.tv.material3.CardDefaults.scale(focusedScale = 1.1f),
-        border = androidx.tv.material3.CardDefaults.border(
-            focusedBorder = androidx.tv.material3.Border(
+        scale = CardDefaults.scale(focusedScale = 1.1f),
+        border = CardDefaults.border(
+            focusedBorder = Border(
                 border = BorderStroke(3.dp, XtRed)
             )
         ),
@@ -275,7 +279,7 @@ private fun ContinueRow(
     // A null or blank name falls back to the generic title.
     val title = if (!userName.isNullOrBlank()) "$userName, continue assistindo" else "Continue assistindo"
     Column(modifier = Modifier.padding(vertical = 12.dp).focusGroup()) {
-        androidx.tv.material3.Text(
+        Text(
             text = title,
             modifier = Modifier.padding(start = 48.dp, bottom = 12.dp),
             color = Color.White,
@@ -323,11 +327,11 @@ private fun ContinueCard(
         .height(157.dp)
     val modifier = if (focusRequester != null) baseModifier.focusRequester(focusRequester) else baseModifier
 
-    androidx.tv.material3.Card(
+    Card(
         onClick = onClick,
-        scale = androidx.tv.material3.CardDefaults.scale(focusedScale = 1.05f),
-        border = androidx.tv.material3.CardDefaults.border(
-            focusedBorder = androidx.tv.material3.Border(
+        scale = CardDefaults.scale(focusedScale = 1.05f),
+        border = CardDefaults.border(
+            focusedBorder = Border(
                 border = BorderStroke(3.dp, XtRed)
             )
         ),
@@ -353,7 +357,7 @@ private fun ContinueCard(
             )
 
             // TAG de Tipo (Filme/Série)
-            androidx.tv.material3.Text(
+            Text(
                 text = if (isContinueItemSeries(item.type)) "SÉRIE" else "FILME",
                 modifier = Modifier
                     .align(Alignment.TopStart)
@@ -372,7 +376,7 @@ private fun ContinueCard(
                     .fillMaxWidth()
                     .padding(horizontal = 10.dp, vertical = 8.dp)
             ) {
-                androidx.tv.material3.Text(
+                Text(
                     text = item.title,
                     color = Color.White,
                     fontSize = 13.sp,
@@ -380,7 +384,7 @@ private fun ContinueCard(
                     maxLines = 1
                 )
                 if (subtitle.isNotEmpty()) {
-                    androidx.tv.material3.Text(
+                    Text(
                         text = subtitle,
                         modifier = Modifier.padding(top = 2.dp),
                         color = XtTextDim,
