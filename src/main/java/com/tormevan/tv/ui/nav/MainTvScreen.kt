@@ -348,12 +348,10 @@ private fun MainContent(
             .fillMaxSize()
             .focusRequester(contentFocusRequester),
     ) {
-        // These literals must match LOGIN_ROUTE and REGISTER_ROUTE, or the shell chrome will show
-        // on the auth screens.
-        composable("login") {
+        composable(LOGIN_ROUTE) {
             LoginDestination(navController)
         }
-        composable("register") {
+        composable(REGISTER_ROUTE) {
             RegisterDestination(navController)
         }
         composable(TvDestination.Home.route) {
