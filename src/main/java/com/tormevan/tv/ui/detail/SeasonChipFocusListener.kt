@@ -9,11 +9,11 @@ internal class SeasonChipFocusListener(
     private val scope: TvLazyListItemScope,
     private val seasonChipsEverFocused: MutableState<Boolean>,
     private val selectedSeasonChipFocusRequester: FocusRequester
-) : Function1<FocusState, Unit> {
+) : (FocusState) -> Unit {
     override fun invoke(focusState: FocusState) {
         // Only the first focus entry is redirected. The flag is set before requesting, so the new
         // focus does not redirect again.
-        if (focusState.hasFocus && !(seasonChipsEverFocused.value)) {
+        if (focusState.hasFocus && !seasonChipsEverFocused.value) {
             seasonChipsEverFocused.value = true
             // Failures from requestFocus are swallowed.
             runCatching { selectedSeasonChipFocusRequester.requestFocus() }

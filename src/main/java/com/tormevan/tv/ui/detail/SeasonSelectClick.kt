@@ -3,11 +3,11 @@ package com.tormevan.tv.ui.detail
 internal class SeasonSelectClick(
     private val viewModel: DetailTvViewModel,
     private val index: Int
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Holds a fixed index, so each chip gets its own handler.
      */
-    override fun invoke(): Unit {
+    override fun invoke() {
         viewModel.selectSeason(index, true)
     }
 }

@@ -4,17 +4,17 @@ import androidx.compose.runtime.MutableState
 import androidx.media3.common.Player
 
 class PlayerTvScreenListener internal constructor(
-    private val isBufferingDelegate: MutableState<Boolean>,
-    private val isPlayingDelegate: MutableState<Boolean>
+    private val isBuffering: MutableState<Boolean>,
+    private val isPlaying: MutableState<Boolean>
 ) : Player.Listener {
     /**
      * Every state other than buffering, including idle and ended, clears the flag.
      */
     override fun onPlaybackStateChanged(playbackState: Int) {
-        isBufferingDelegate.value = playbackState == Player.STATE_BUFFERING
+        isBuffering.value = playbackState == Player.STATE_BUFFERING
     }
 
     override fun onIsPlayingChanged(isPlayingNow: Boolean) {
-        isPlayingDelegate.value = isPlayingNow
+        isPlaying.value = isPlayingNow
     }
 }

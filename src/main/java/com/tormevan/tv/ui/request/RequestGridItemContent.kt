@@ -7,7 +7,7 @@ import com.tormevan.core.data.model.TmdbResult
 
 internal class RequestGridItemContent(
     private val items: List<TmdbResult>,
-    private val stateDelegate: State<RequestUiState>,
+    private val uiState: State<RequestUiState>,
     private val token: String?,
     private val viewModel: RequestTvViewModel,
 ) {
@@ -20,7 +20,7 @@ internal class RequestGridItemContent(
         // Reading the State value here makes the card recompose on change; null when tmdbId has no
         // entry.
         val itemState =
-            stateDelegate.value.states[item.tmdbId]
+            uiState.value.states[item.tmdbId]
         RequestResultCard(
             item = item,
             itemState = itemState,

@@ -147,7 +147,7 @@ fun RequestTvScreen(
                     else -> {
                         // The token is read once per composition and captured by every card's
                         // click handler.
-                        val svc = session.token
+                        val token = session.token
                         // The grid has a fixed 5 columns. focusRestorer returns focus to the last
                         // focused card when D-pad navigation re-enters the grid.
                         TvLazyVerticalGrid(
@@ -157,7 +157,7 @@ fun RequestTvScreen(
                                 .focusGroup()
                                 .focusRestorer(),
                         ) {
-                            val itemContent = RequestGridItemContent(ui.results, uiState, svc, viewModel)
+                            val itemContent = RequestGridItemContent(ui.results, uiState, token, viewModel)
                             items(ui.results.size, contentType = ItemContentTypeAt(NullItemKey, ui.results)) { index ->
                                 itemContent(this, index)
                             }
