@@ -114,9 +114,7 @@ fun LiveTvScreen(viewModel: LiveTvViewModel = viewModel(), onFullscreenChange: (
                     }
                 }
                 Spacer(Modifier.height(16.dp))
-                // Same rule as the view model: "Todos" shows every channel.
-                val channels = if (ui.selectedCategory == "Todos") ui.channels
-                else ui.channels.filter { it.category == ui.selectedCategory }
+                val channels = viewModel.filteredChannels()
                 Row(Modifier.weight(1f)) {
                     TvLazyColumn(Modifier.width(260.dp).fillMaxHeight()) {
                         itemsIndexed(channels) { _, channel ->

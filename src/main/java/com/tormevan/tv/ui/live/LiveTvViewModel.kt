@@ -66,7 +66,7 @@ class LiveTvViewModel(
         list.getOrNull(idx - 1)?.let { selectChannel(it) } ?: list.lastOrNull()?.let { selectChannel(it) }
     }
 
-    private fun filteredChannels(): List<LiveChannel> {
+    internal fun filteredChannels(): List<LiveChannel> {
         val state = _uiState.value
         return if (state.selectedCategory == "Todos") state.channels else state.channels.filter { it.category == state.selectedCategory }
     }
